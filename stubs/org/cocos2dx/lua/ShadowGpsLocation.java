@@ -1,4 +1,4 @@
-// Stand-in for the cocos2d-x engine's native side of GpsLocation: records each call, nothing more.
+// Stand-in for the cocos2d-x engine's native side of GpsLocation: records each call.
 package org.cocos2dx.lua;
 
 import java.util.concurrent.BlockingQueue;

@@ -27,6 +27,7 @@ public class GpsLocation {
 	private LocationManager 	locationManager;// location manage
 	private LocationListener 	locationListener = null; //gps status change listen
 	private String 				locationProvider;
+	private Looper 				looper;
 	private double 				latitude = 0.0f;  
     private double 				longitude = 0.0f;  
 	/**
@@ -99,7 +100,11 @@ public class GpsLocation {
         		@Override
         		public void run() {
         			Looper.prepare();
-        			locationManager.requestLocationUpdates(locationProvider, minTime, minDistance, locationListener);
+        			synchronized (GpsLocation.this) {
+        				if (looper != null || locationListener == null) return;
+        				looper = Looper.myLooper();
+        				locationManager.requestLocationUpdates(locationProvider, minTime, minDistance, locationListener);
+        			}
         			Looper.loop();
         		}
         	}).start();
@@ -107,10 +112,12 @@ public class GpsLocation {
 
     }  
     
-    public void closeLocation() {
+    public synchronized void closeLocation() {
     	if (locationListener != null) {
     		locationManager.removeUpdates(locationListener);
     		locationListener = null;
+    		if (looper != null) looper.quit();
+    		looper = null;
     	}
     }
     

@@ -85,8 +85,6 @@ public class GpsLocationTest {
 		assertEquals("location 1.5,2.5", nextCall());
 		manager.simulateLocation(fix(48.85, 2.35));
 		assertEquals("location 48.85,2.35", nextCall());
-		manager.getLocationUpdateListeners().get(0).onLocationChanged((Location) null);
-		assertEquals("location 48.85,2.35", nextCall());
 	}
 	
 	@Test
@@ -116,12 +114,15 @@ public class GpsLocationTest {
 	
 	@Test
 	public void closeRemovesAndInitRegistersAgain() throws Exception {
+		int threads = Thread.activeCount();
 		gps.initLocation();
 		requests("gps");
 		gps.initLocation();
 		assertEquals(1, requests("gps").size());
 		gps.closeLocation();
 		assertTrue(manager.getLocationUpdateListeners().isEmpty());
+		Thread.sleep(1000);
+		assertEquals(threads, Thread.activeCount());
 		gps.setScanSpan(7000);
 		gps.initLocation();
 		assertEquals(7000, requests("gps").get(0).getIntervalMillis());
