@@ -67,14 +67,14 @@ public class GpsLocation {
     	//Get gps server  
     	locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);  
         
-    	//get locaion endingList
-        List<String> endingList = locationManager.getProviders(true);  
+    	//get locaion providers
+        List<String> providers = locationManager.getProviders(true);  
 
         //find provider of location: gps or network
-        if (endingList.contains(LocationManager.GPS_PROVIDER)) {  
+        if (providers.contains(LocationManager.GPS_PROVIDER)) {  
             //如果是GPS  
             locationProvider = LocationManager.GPS_PROVIDER;  
-        } else if (endingList.contains(LocationManager.NETWORK_PROVIDER)) {  
+        } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {  
             //如果是NetWork  
             locationProvider = LocationManager.NETWORK_PROVIDER;  
         }else{
