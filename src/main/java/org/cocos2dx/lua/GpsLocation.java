@@ -28,8 +28,8 @@ public class GpsLocation {
 	private LocationListener 	locationListener = null; //gps status change listen
 	private String 				locationProvider;
 	private Looper 				looper;
-	private double 				latitude = 0.0f;  
-    private double 				longitude = 0.0f;  
+	private double 				latitude = 0.0;  
+    private double 				longitude = 0.0;  
 	/**
 	 * Minimum interval in milliseconds and minimum movement in metres for requestLocationUpdates;
 	 * a change takes effect only at the next registration.
